@@ -40,13 +40,13 @@ public class CardStub extends Provider {
 			String file = System.getProperty("card");
 			if (file != null) {
 				try {
-					IdApplet.data = new byte[0x1627];
-					Arrays.fill(IdApplet.data, (byte) ' ');
+					byte[] data = IdApplet.data = new byte[0x1627];
+					Arrays.fill(data, (byte) ' ');
 					byte[] photo = Files.readAllBytes(Paths.get(file.replaceFirst("\\.txt$", ".jpg")));
-					System.arraycopy(photo, 0, IdApplet.data, 0x017B, photo.length);
+					System.arraycopy(photo, 0, data, 0x017B, photo.length);
 					for (String line : Files.readAllLines(Paths.get(file))) {
 						byte[] text = line.substring(5).getBytes("TIS-620");
-						System.arraycopy(text, 0, IdApplet.data, Integer.parseInt(line.substring(0, 4), 16), text.length);
+						System.arraycopy(text, 0, data, Integer.parseInt(line.substring(0, 4), 16), text.length);
 					}
 				} catch (IOException e) {
 					throw new UncheckedIOException(e);

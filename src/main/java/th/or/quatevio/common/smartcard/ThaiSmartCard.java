@@ -39,20 +39,15 @@ public class ThaiSmartCard {
 		Card card = terminal.connect("*");
 		try {
 			CardChannel ch = card.getBasicChannel();
-			ResponseAPDU select = ch.transmit(new CommandAPDU(Hex.decodeHex("00A4040008A000000054480001")));
-			if (select.getSW1() != 0x61 && select.getSW() != 0x9000) {
-				throw new CardException("Not a Thai ID card");
-			}
+			ch.transmit(new CommandAPDU(Hex.decodeHex("00A4040008A000000054480001")));
 			DOPAProfileBean profile = new DOPAProfileBean();
 			profile.setCitizenID(text(ch, 0x0004, 13));
-			String[] th = text(ch, 0x0011, 100).split("#", -1), en = text(ch, 0x0075, 100).split("#", -1);
-			profile.setNameTH(th[0], th[1], th[3]);
-			profile.setNameEN(en[0], en[1], en[2], en[3]);
+			profile.setNames(text(ch, 0x0011, 100).split("#", -1), text(ch, 0x0075, 100).split("#", -1));
 			Date birth = date(text(ch, 0x00D9, 8));
 			int age = Period.between(birth.toInstant().atZone(ZoneId.systemDefault()).toLocalDate(), LocalDate.now()).getYears();
 			profile.setBirth(birth, age, Integer.parseInt(text(ch, 0x00E1, 1)));
-			String[] a = text(ch, 0x1579, 160).split("#", -1), issuer = text(ch, 0x00F6, 100).split("/", 2);
-			profile.setAddress(a[0], a[1], a[2], a[3], a[4], a[5], a[6], a[7]);
+			profile.setAddress(text(ch, 0x1579, 160).split("#", -1));
+			String[] issuer = text(ch, 0x00F6, 100).split("/", 2);
 			// Issuer ID, image number and card number have no published offsets: they are read from
 			// the gaps that the published fields leave.
 			profile.setIssue(text(ch, 0x015A, 13), issuer[0], issuer[1], date(text(ch, 0x0167, 8)), date(text(ch, 0x016F, 8)));

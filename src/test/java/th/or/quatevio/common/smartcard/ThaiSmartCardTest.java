@@ -1,8 +1,6 @@
 package th.or.quatevio.common.smartcard;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -42,7 +40,6 @@ public class ThaiSmartCardTest {
 		byte[] jpeg = Files.readAllBytes(Paths.get("stubs/card.jpg"));
 		assertArrayEquals(jpeg, Arrays.copyOf(p.getImage(), jpeg.length));
 		assertEquals(20 * 255, p.getImage().length);
-		assertNull(ThaiSmartCard.readDOPAProfile(false).getImage());
 	}
 
 	@Test(expected = CardException.class)

@@ -43,17 +43,16 @@ public class DOPAProfileBean {
 	public byte[] getImage() { return image; }
 
 	public void setCitizenID(String citizenID) { this.citizenID = citizenID; }
-	public void setNameTH(String prefix, String firstName, String surName) {
-		nameTH_Prefix = prefix; nameTH_FirstName = firstName; nameTH_SurName = surName;
+	/** Names and address come as the card's parts: prefix, first, middle, last; no to province. */
+	public void setNames(String[] th, String[] en) {
+		nameTH_Prefix = th[0]; nameTH_FirstName = th[1]; nameTH_SurName = th[3];
+		nameEN_Prefix = en[0]; nameEN_FirstName = en[1]; nameEN_MiddleName = en[2]; nameEN_SurName = en[3];
 	}
-	public void setNameEN(String prefix, String firstName, String middleName, String surName) {
-		nameEN_Prefix = prefix; nameEN_FirstName = firstName; nameEN_MiddleName = middleName; nameEN_SurName = surName;
+	public void setAddress(String[] a) {
+		address_No = a[0]; address_Moo = a[1]; address_Alley = a[2]; address_Soi = a[3];
+		address_Road = a[4]; address_Tumbol = a[5]; address_Amphur = a[6]; address_Province = a[7];
 	}
 	public void setBirth(Date birthDate, int age, int sex) { this.birthDate = birthDate; this.age = age; this.sex = sex; }
-	public void setAddress(String no, String moo, String alley, String soi, String road, String tumbol, String amphur, String province) {
-		address_No = no; address_Moo = moo; address_Alley = alley; address_Soi = soi;
-		address_Road = road; address_Tumbol = tumbol; address_Amphur = amphur; address_Province = province;
-	}
 	public void setIssue(String issuerID, String agency, String place, Date issueDate, Date expireDate) {
 		this.issuerID = issuerID; issuerAgency = agency; issuerPlace = place; this.issueDate = issueDate; this.expireDate = expireDate;
 	}
