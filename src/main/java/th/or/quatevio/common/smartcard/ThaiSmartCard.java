@@ -31,7 +31,9 @@ public class ThaiSmartCard {
 	public static DOPAProfileBean readDOPAProfile(boolean readImage) throws CardException, DecoderException, ParseException {
 		CardTerminal terminal = null;
 		for (CardTerminal t : TerminalFactory.getDefault().terminals().list()) {
-			terminal = terminal == null && t.isCardPresent() ? t : terminal;
+			if (terminal == null && t.isCardPresent()) {
+				terminal = t;
+			}
 		}
 		if (terminal == null) {
 			throw new CardException("No card in a reader");
@@ -51,12 +53,16 @@ public class ThaiSmartCard {
 			// Issuer ID, image number and card number have no published offsets: they are read from
 			// the gaps that the published fields leave.
 			profile.setIssue(text(ch, 0x015A, 13), issuer[0], issuer[1], date(text(ch, 0x0167, 8)), date(text(ch, 0x016F, 8)));
-			ByteArrayOutputStream image = new ByteArrayOutputStream();
-			for (int i = 0; readImage && i < 20; i++) {
-				byte[] chunk = read(ch, 0x017B + i * 0xFF, 0xFF);
-				image.write(chunk, 0, chunk.length);
+			byte[] image = null;
+			if (readImage) {
+				ByteArrayOutputStream photo = new ByteArrayOutputStream();
+				for (int i = 0; i < 20; i++) {
+					byte[] chunk = read(ch, 0x017B + i * 0xFF, 0xFF);
+					photo.write(chunk, 0, chunk.length);
+				}
+				image = photo.toByteArray();
 			}
-			profile.setCard(text(ch, 0x1619, 14), text(ch, 0x00E2, 20), readImage ? image.toByteArray() : null);
+			profile.setCard(text(ch, 0x1619, 14), text(ch, 0x00E2, 20), image);
 			return profile;
 		} finally {
 			card.disconnect(false);
