@@ -61,8 +61,11 @@ public class SimpleDOPASmartcardReaderTest {
 		Files.write(file("id.sys").toPath(), Arrays.asList(sys.get(0), sys.get(1), sys.get(2), dir.getRoot() + "/", upload, mode));
 		String cwd = System.getProperty("user.dir");
 		System.setProperty("user.dir", dir.getRoot().getPath());
-		SimpleDOPASmartcardReader.main(new String[0]);
-		System.setProperty("user.dir", cwd);
+		try {
+			SimpleDOPASmartcardReader.main(new String[0]);
+		} finally {
+			System.setProperty("user.dir", cwd);
+		}
 		Thread.sleep(1000);
 		return typed.toString();
 	}
