@@ -22,7 +22,7 @@ public class UploadStub {
 		server.createContext("/", exchange -> {
 			byte[] body = new byte[Integer.parseInt(exchange.getRequestHeaders().getFirst("Content-Length"))];
 			new DataInputStream(exchange.getRequestBody()).readFully(body);
-			String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")).replaceAll(".*boundary=([^;]*).*", "$1");
+			String type = exchange.getRequestHeaders().getFirst("Content-Type").replaceAll(".*boundary=([^;]*).*", "$1");
 			Matcher file = Pattern.compile("(?s)name=\"userfile\"; filename=\"([^\"]*)\".*?\r\n\r\n(.*?)\r\n--" + Pattern.quote(type))
 					.matcher(new String(body, ISO_8859_1));
 			int status = file.find() ? 200 : 400;

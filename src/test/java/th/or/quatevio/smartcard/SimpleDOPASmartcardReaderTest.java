@@ -56,7 +56,7 @@ public class SimpleDOPASmartcardReaderTest {
 		typed.setLength(0);
 	}
 
-	/** Runs main with stubs/id.sys, its image folder, upload URL and mode set; returns what was typed. */
+	/** Runs main with this upload URL and mode; returns what was typed. */
 	private String run(String upload, String mode) throws Exception {
 		Files.write(file("id.sys").toPath(), Arrays.asList(sys.get(0), sys.get(1), sys.get(2), dir.getRoot() + "/", upload, mode));
 		String cwd = System.getProperty("user.dir");

@@ -50,8 +50,7 @@ public class ThaiSmartCard {
 			profile.setBirth(birth, age, Integer.parseInt(text(ch, 0x00E1, 1)));
 			profile.setAddress(text(ch, 0x1579, 160).split("#", -1));
 			String[] issuer = text(ch, 0x00F6, 100).split("/", 2);
-			// Issuer ID, image number and card number have no published offsets: they are read from
-			// the gaps that the published fields leave.
+			// Issuer ID, image and card number are read from gaps between known fields.
 			profile.setIssue(text(ch, 0x015A, 13), issuer[0], issuer[1], date(text(ch, 0x0167, 8)), date(text(ch, 0x016F, 8)));
 			byte[] image = null;
 			if (readImage) {
