@@ -10,6 +10,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -107,6 +108,12 @@ public class SimpleDOPASmartcardReaderTest {
 		System.clearProperty("card");
 		assertEquals("", run("", "N"));
 		assertEquals(1, dir.getRoot().list().length);
+	}
+
+	@Test(expected = SQLException.class)
+	public void aDatabaseErrorIsThrown() throws Exception {
+		sys.set(2, "wrong");
+		run("", "N");
 	}
 
 	@Test
