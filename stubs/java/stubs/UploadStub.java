@@ -22,8 +22,8 @@ public class UploadStub {
 		server.createContext("/", exchange -> {
 			byte[] body = new byte[Integer.parseInt(exchange.getRequestHeaders().getFirst("Content-Length"))];
 			new DataInputStream(exchange.getRequestBody()).readFully(body);
-			String type = exchange.getRequestHeaders().getFirst("Content-Type").replaceAll(".*boundary=([^;]*).*", "$1");
-			Matcher file = Pattern.compile("(?s)name=\"userfile\"; filename=\"([^\"]*)\".*?\r\n\r\n(.*?)\r\n--" + Pattern.quote(type))
+			String boundary = exchange.getRequestHeaders().getFirst("Content-Type").replaceAll(".*boundary=([^;]*).*", "$1");
+			Matcher file = Pattern.compile("(?s)name=\"userfile\"; filename=\"([^\"]*)\".*?\r\n\r\n(.*?)\r\n--" + Pattern.quote(boundary))
 					.matcher(new String(body, ISO_8859_1));
 			int status = file.find() ? 200 : 400;
 			if (status == 200) {
